@@ -27,6 +27,6 @@ public interface AppMaintenanceRepository extends JpaRepository<AppMaintenanceMo
     @Query(value = "TRUNCATE TABLE APP_MAINTANENCE", nativeQuery = true)
     void deleteMsgDetails();
 
-    @Query(value = "SELECT DISTINCT MESSAGE FROM APP_MAINTANENCE ", nativeQuery = true)
+    @Query(value = "SELECT TOP 1 * FROM APP_MAINTANENCE", nativeQuery = true)
     AppMaintenanceModel findMessage();
 }
