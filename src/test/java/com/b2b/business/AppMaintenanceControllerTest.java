@@ -35,6 +35,7 @@ class AppMaintenanceControllerTest extends B2bTestBase {
 				.andExpect(jsonPath("$.checked").value("YES"));
 		mockMvc.perform(get("/updateMainatanenceStatus").param("status", "YES").param("userId", "NOBODY"))
 				.andExpect(content().string("Error while updating"));
+		mockMvc.perform(get("/getMaintanenceDetails").param("userId", "NOBODY")).andExpect(jsonPath("$.flag").value(false));
 	}
 
 	@Test

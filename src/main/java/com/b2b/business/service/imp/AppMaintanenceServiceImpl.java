@@ -39,6 +39,7 @@ public class AppMaintanenceServiceImpl implements AppMaintenanceService {
     private JdbcTemplate jdbcTemplate;
 
     @Override
+    @Transactional
     public AppMaintenanceModel save(AppMaintenanceModel appMaintenance) {
         // Truncate first so each user ends with exactly one row, which getDetails relies on.
         repository.deleteMsgDetails();
@@ -81,6 +82,11 @@ public class AppMaintanenceServiceImpl implements AppMaintenanceService {
     public Map getMaintanenceDetails(String userId) {
         AppMaintenanceModel res =  repository.getDetails(userId);
         Map obj = new HashMap<>();
+        // No notice row yet for this user: there is no window for now to lie in.
+        if (res == null) {
+            obj.put("flag", false);
+            return obj;
+        }
         obj.put("checked",res.getChecked());
         obj.put("message",res.getMessage());
         obj.put("windowPeriodFrom",res.getWindowPeriodFrom());
