@@ -7,6 +7,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.b2b.business.model.UserDetailsModel;
 import com.b2b.business.repo.UserDetailsRepository;
+import com.b2b.business.service.UserDetailsService;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -26,6 +27,9 @@ class RegistrationServiceTest extends B2bTestBase {
 
 	@Autowired
 	private MockMvc mockMvc;
+
+	@Autowired
+	private UserDetailsService userDetailsService;
 
 	private boolean storedPasswordIs(String userId, String password) {
 		return passwordEncoder.matches(password, userDetailsRepository.findById(userId).get().getPassword());
@@ -62,6 +66,17 @@ class RegistrationServiceTest extends B2bTestBase {
 		assertThat(registrationService.sendTempPassword(second, "APPROVED", "ADMIN")).isEqualTo("Temporary Password mail sent");
 		assertThat(storedPasswordIs("SUPA-002", temporaryPassword("supa-second@b2b.example"))).isTrue();
 		assertThat(registrationService.sendTempPassword(second, "APPROVED", "ADMIN")).isEqualTo("The Approval has been completed");
+	}
+
+	@Test
+	void sendTempPasswordLetsAPlantUserAndASupplierWithoutAdminLogIn() throws Exception {
+		for (UserDetailsModel user : new UserDetailsModel[] { user("plant", "REG-TEMP", null, "reg-temp@b2b.example"),
+				user("supplier", null, "SUPB", "supb-first@b2b.example") }) {
+			registrationService.saveRegistrationDetails(user);
+			assertThat(registrationService.sendTempPassword(user, "APPROVED", "ADMIN")).isEqualTo("Temporary Password mail sent");
+			String password = temporaryPassword(user.getEmailId());
+			assertThat(userDetailsService.checkLoggedInUserDetails(user.getUserId(), password).get("status")).isEqualTo("Success");
+		}
 	}
 
 	@Test

@@ -418,7 +418,9 @@ public class RegistrationServiceImpl implements RegistrationService {
 					details.put("supplierName", userModel.getSupplierName());
 					String tempPassword = generateTempPassword();
 				 userDetailsServiceImpl.triggerTempPwdMail(details,userModel.getUserId(),tempPassword);
-				 result = "Mail Sent For Approval";
+				 approvalDetailsRepository.updateApproval2Status(userModel.getUserId(), formattedDateTime,approverId);
+				 userDetailsRepository.updateUserDetailsForApproval2(userModel.getUserId(), formattedDateTime,passwordEncoder.encode(tempPassword));
+				 result = "Temporary Password mail sent";
 				}else {
 					result = "Admin Email Id Not Found, Please Contact Administrator";
 				}
@@ -434,7 +436,9 @@ public class RegistrationServiceImpl implements RegistrationService {
 					details.put("email", userModel.getEmailId());
 					String tempPassword = generateTempPassword();
 				 userDetailsServiceImpl.triggerTempPwdMail(details,userModel.getUserId(),tempPassword);
-				 result = "Mail Sent For Approval";
+				 approvalDetailsRepository.updateApproval2Status(userModel.getUserId(), formattedDateTime,approverId);
+				 userDetailsRepository.updateUserDetailsForApproval2(userModel.getUserId(), formattedDateTime,passwordEncoder.encode(tempPassword));
+				 result = "Temporary Password mail sent";
 				}else {
 					result = "Admin Email Id Not Found, Please Contact Administrator";
 				}
