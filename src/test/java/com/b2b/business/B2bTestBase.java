@@ -2,6 +2,7 @@ package com.b2b.business;
 
 import com.b2b.business.model.UserDetailsModel;
 import com.b2b.business.service.RegistrationService;
+import com.b2b.business.service.UserDetailsService;
 import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
@@ -29,6 +30,9 @@ public abstract class B2bTestBase {
 	@Autowired
 	protected RegistrationService registrationService;
 
+	@Autowired
+	protected UserDetailsService userDetailsService;
+
 	protected static UserDetailsModel user(String userType, String userId, String supplierCode, String emailId) {
 		UserDetailsModel user = new UserDetailsModel();
 		user.setUserType(userType);
@@ -46,6 +50,10 @@ public abstract class B2bTestBase {
 		registrationService.saveRegistrationDetails(user);
 		registrationService.sendMailForApproval2(user, "Approved", "ADMIN");
 		return temporaryPassword(user.getEmailId());
+	}
+
+	protected Object loginStatus(String userId, String password) {
+		return userDetailsService.checkLoggedInUserDetails(userId, password).get("status");
 	}
 
 	protected static String lastMailTo(String emailId) throws Exception {

@@ -7,7 +7,6 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.b2b.business.model.UserDetailsModel;
 import com.b2b.business.repo.UserDetailsRepository;
-import com.b2b.business.service.UserDetailsService;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -27,9 +26,6 @@ class RegistrationServiceTest extends B2bTestBase {
 
 	@Autowired
 	private MockMvc mockMvc;
-
-	@Autowired
-	private UserDetailsService userDetailsService;
 
 	private boolean storedPasswordIs(String userId, String password) {
 		return passwordEncoder.matches(password, userDetailsRepository.findById(userId).get().getPassword());
@@ -74,8 +70,7 @@ class RegistrationServiceTest extends B2bTestBase {
 				user("supplier", null, "SUPB", "supb-first@b2b.example") }) {
 			registrationService.saveRegistrationDetails(user);
 			assertThat(registrationService.sendTempPassword(user, "APPROVED", "ADMIN")).isEqualTo("Temporary Password mail sent");
-			String password = temporaryPassword(user.getEmailId());
-			assertThat(userDetailsService.checkLoggedInUserDetails(user.getUserId(), password).get("status")).isEqualTo("Success");
+			assertThat(loginStatus(user.getUserId(), temporaryPassword(user.getEmailId()))).isEqualTo("Success");
 		}
 	}
 

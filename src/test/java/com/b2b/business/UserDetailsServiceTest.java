@@ -4,22 +4,13 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.b2b.business.domain.UserManagementDomain;
 import com.b2b.business.model.UserDetailsModel;
-import com.b2b.business.service.UserDetailsService;
 
 import java.time.LocalDate;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 
 class UserDetailsServiceTest extends B2bTestBase {
-
-	@Autowired
-	private UserDetailsService userDetailsService;
-
-	private Object loginStatus(String userId, String password) {
-		return userDetailsService.checkLoggedInUserDetails(userId, password).get("status");
-	}
 
 	private List<String> userIds(String from, String to, String projectName, String searchBy, String through, String pageName, String pageType) {
 		return userDetailsService.getAllUserDetails(from, to, projectName, searchBy, through, pageName, pageType).stream()
