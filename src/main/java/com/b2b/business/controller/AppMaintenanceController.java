@@ -27,19 +27,19 @@ public class AppMaintenanceController {
 	@PostMapping("/saveAppMaintenance")
     public ResponseEntity<AppMaintenanceModel> saveAppMaintenance(@RequestBody AppMaintenanceModel appMaintenance) {
         AppMaintenanceModel res = this.service.save(appMaintenance);
-        return ((ResponseEntity.BodyBuilder) ResponseEntity.status(HttpStatus.OK).headers(new HttpHeaders())).body(res);
+        return ResponseEntity.status(HttpStatus.OK).headers(new HttpHeaders()).body(res);
     }
 	
 	@GetMapping("/getMaintanenceDetails")
     public ResponseEntity<Map> getMaintanenceDetails(@RequestParam("userId") String userId) {
         Map res = this.service.getMaintanenceDetails(userId);
-        return ((ResponseEntity.BodyBuilder) ResponseEntity.status(HttpStatus.OK).headers(new HttpHeaders())).body(res);
+        return ResponseEntity.status(HttpStatus.OK).headers(new HttpHeaders()).body(res);
     }
 	
 	@GetMapping("/updateMainatanenceStatus")
 	public ResponseEntity<String> updateMainatanenceStatus(@RequestParam("status") String status,@RequestParam("userId") String userId) {
 		String res = this.service.updateStatus(status, userId);
-		return ((ResponseEntity.BodyBuilder) ResponseEntity.status(HttpStatus.OK).headers(new HttpHeaders())).body(res);
+		return ResponseEntity.status(HttpStatus.OK).headers(new HttpHeaders()).body(res);
 	}
 	
 }
