@@ -248,14 +248,6 @@ public class RegistrationServiceImpl implements RegistrationService {
 					boolean status = (boolean) entityManager.createNativeQuery(q1).setParameter("userId", userModel.getUserId())
 							.getSingleResult();
 						if (status) {
-							Map<String, String> userDetails = new HashMap<>();
-							userDetails.put("userId", userModel.getUserId());
-							userDetails.put("name", userModel.getUserName());
-							userDetails.put("email", userModel.getEmailId());
-							userDetails.put("supplierCode", userModel.getSupplierCode());
-							userDetails.put("supplierName", userModel.getSupplierName());
-							userDetails.put("approval1Name", approverId);
-							userDetails.put("approvalDate", formattedDateTime);
 							String tempPassword = generateTempPassword();
 							System.out.println("emails:"+emails);
 							userDetailsServiceImpl.triggerTempPwdMail(details, userModel.getUserId(), tempPassword);
@@ -287,14 +279,6 @@ public class RegistrationServiceImpl implements RegistrationService {
 					approvalDetailsRepository.updateRegStatusSupInApproval(userModel.getUserId(), approverId,
 							formattedDateTime);
 				}
-				Map<String, String> userDetails = new HashMap<>();
-				userDetails.put("userId", userModel.getUserId());
-				userDetails.put("name", userModel.getUserName());
-				userDetails.put("email", userModel.getEmailId());
-				userDetails.put("supplierCode", userModel.getSupplierCode());
-				userDetails.put("supplierName", userModel.getSupplierName());
-				userDetails.put("approval1Name", approverId);
-				userDetails.put("approvalDate", formattedDateTime);
 				String tempPassword = generateTempPassword();
                 System.out.println("emails:"+emails);
 				userDetailsServiceImpl.triggerTempPwdMail(details, userModel.getUserId(), tempPassword);
