@@ -190,13 +190,13 @@ public class UserDetailsServiceImpl implements UserDetailsService {
         return userDetailsRepository.getSupplierAdminCount(supplierId);
     }
 
-    public void triggerApprova1Email(Map<String, String> details, List<String> emails, String userType) {
+    public void triggerApproval1Email(Map<String, String> details, List<String> emails, String userType) {
         emailServiceImpl.sendEmail(emails, "New " + userType + " registration waiting for approval",
                 "A new " + userType + " registration waits for your approval.\n\n"
                         + registrationLines(details, "supplier".equalsIgnoreCase(userType)));
     }
 
-    public void triggerApprova2Email(Map<String, String> details, List<String> emails) {
+    public void triggerApproval2Email(Map<String, String> details, List<String> emails) {
         emailServiceImpl.sendEmail(emails, "Registration waiting for approval 2",
                 "Approval 1 was given by " + details.get("approval1Name") + " at " + details.get("approvalDate")
                         + ". The registration waits for approval 2.\n\n" + registrationLines(details, true));
