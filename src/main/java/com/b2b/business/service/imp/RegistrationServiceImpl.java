@@ -392,8 +392,8 @@ public class RegistrationServiceImpl implements RegistrationService {
         	}else if(userType.toLowerCase().equals("supplier") && supplierAdminCount==0) {
         		String qry = "SELECT EMAIL_ID FROM USER_DETAILS WHERE USER_TYPE='" + "PLANT" + "' "
 						+ " AND ADMIN='YES'";
-				List<String> emails1 = entityManager.createNativeQuery(qry).getResultList();
-				if(emails1.size()>0) {
+				List<String> plantAdminEmails = entityManager.createNativeQuery(qry).getResultList();
+				if(plantAdminEmails.size()>0) {
 					Map<String, String> details = new HashMap<>();
 					details.put("userId", userModel.getUserId());
 					details.put("name", userModel.getUserName());
@@ -411,8 +411,8 @@ public class RegistrationServiceImpl implements RegistrationService {
         	}else if(userType.toLowerCase().equals("plant")) {
         		String qry = "SELECT EMAIL_ID FROM USER_DETAILS WHERE USER_TYPE='" + "PLANT" + "' "
 						+ " AND ADMIN='YES'";
-				List<String> emails2 = entityManager.createNativeQuery(qry).getResultList();
-				if(emails2.size()>0) {
+				List<String> plantAdminEmails = entityManager.createNativeQuery(qry).getResultList();
+				if(plantAdminEmails.size()>0) {
 					
 					Map<String, String> details = new HashMap<>();
 					details.put("userId", userModel.getUserId());
